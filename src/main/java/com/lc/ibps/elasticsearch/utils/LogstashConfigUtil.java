@@ -148,7 +148,7 @@ public class LogstashConfigUtil {
         public final static String ELASTICSEARCH_HOST_PORTS_PROPERTY_NAME = "elasticsearchHostPorts";
 
         /**
-         * A single shared mutable list, filled once in the static block below.
+         * The default date columns, filled once in the static block below.
          */
         public final static List<String> DATE_COLUMNS_DEFAULT = new ArrayList<>();
 
@@ -158,10 +158,11 @@ public class LogstashConfigUtil {
         }
 
         /**
-         * Returns the shared list itself. Changes made through it appear in every later default.
+         * Returns a new list of the default date columns at each call, so changes made through it
+         * stay out of every later default.
          */
         public static List<String> createDefaultDateColumns() {
-            return DATE_COLUMNS_DEFAULT;
+            return new ArrayList<>(DATE_COLUMNS_DEFAULT);
         }
     }
 }
