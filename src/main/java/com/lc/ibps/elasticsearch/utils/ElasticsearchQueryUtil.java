@@ -54,8 +54,8 @@ public class ElasticsearchQueryUtil {
      */
     private static Map<QueryOP, BiConsumer<BoolQueryBuilder, Pair<String, Object>>> rules =
             ImmutableMap.<QueryOP, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
-                    .put(QueryOP.IN, (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, p.getSecond())))
-                    .put(QueryOP.NOTIN, (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, p.getSecond())))
+                    .put(QueryOP.IN, (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, (List<?>) p.getSecond())))
+                    .put(QueryOP.NOTIN, (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, (List<?>) p.getSecond())))
                     .put(QueryOP.NOT_EQUAL, (q, p) -> q.mustNot(QueryBuilders.termQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, p.getSecond())))
                     .put(QueryOP.EQUAL, (q, p) -> q.must(QueryBuilders.termQuery(p.getFirst() + ElasticsearchQueryUtil.KEYWORD, p.getSecond())))
                     .put(QueryOP.LESS, (q, p) -> q.must(QueryBuilders.rangeQuery(p.getFirst()).lt(p.getSecond().toString())))
