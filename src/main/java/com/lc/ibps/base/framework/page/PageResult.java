@@ -12,24 +12,10 @@ public class PageResult {
     private int totalCount;
 
     /**
-     * @return the page number, from 1
-     */
-    public int getPage() {
-        return page;
-    }
-
-    /**
      * @param page the page number, from 1
      */
     public void setPage(int page) {
         this.page = page;
-    }
-
-    /**
-     * @return the page size
-     */
-    public int getLimit() {
-        return limit;
     }
 
     /**
