@@ -151,8 +151,9 @@ public class ElasticsearchQueryUtil {
 
     /**
      * Builds an inner bool for this group and attaches it to baseQueryBuilder according to
-     * relation. Leaf conditions always use must or mustNot as their operator dictates. The group's
-     * relation only decides how each nested group is attached to this group's bool.
+     * relation. Leaf conditions use must or mustNot as their operator dictates; in an OR group each
+     * leaf gets its own bool, attached with should. The group's relation decides how each nested
+     * group is attached to this group's bool.
      */
     private static QueryBuilder transSQL(FieldLogic fieldLogic, BoolQueryBuilder baseQueryBuilder, FieldRelation relation) {
         BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
@@ -160,7 +161,11 @@ public class ElasticsearchQueryUtil {
             if (whereClause instanceof DefaultQueryField) {
                 DefaultQueryField queryField = (DefaultQueryField) whereClause;
                 if (ElasticsearchQueryUtil.rules.containsKey(queryField.getCompare())) {
-                    ElasticsearchQueryUtil.rules.get(queryField.getCompare()).accept(queryBuilder, Pair.of(queryField.getField().toLowerCase(), queryField.getRealValue()));
+                    BoolQueryBuilder leafBuilder = FieldRelation.OR == fieldLogic.getFieldRelation() ? QueryBuilders.boolQuery() : queryBuilder;
+                    ElasticsearchQueryUtil.rules.get(queryField.getCompare()).accept(leafBuilder, Pair.of(queryField.getField().toLowerCase(), queryField.getRealValue()));
+                    if (leafBuilder != queryBuilder) {
+                        queryBuilder.should(leafBuilder);
+                    }
                 } else {
                     // One unsupported operator fails the whole translation.
                     throw new UnsupportedOperationException("Unsupported operation in es mode");

@@ -93,6 +93,8 @@ public class ElasticsearchQueryUtilTest {
     @Test
     public void nestedGroupsUnderOrAndNot() {
         assertEquals(Arrays.asList("admin", "lisi"), accounts(FieldRelation.OR,
+                where("ACCOUNT", QueryOP.EQUAL, "admin"), where("ACCOUNT", QueryOP.EQUAL, "lisi")));
+        assertEquals(Arrays.asList("admin", "lisi"), accounts(FieldRelation.OR,
                 new DefaultFieldLogic(FieldRelation.AND, Collections.singletonList(where("ACCOUNT", QueryOP.EQUAL, "admin"))),
                 new DefaultFieldLogic(FieldRelation.AND, Collections.singletonList(where("ACCOUNT", QueryOP.EQUAL, "lisi")))));
         assertEquals(Arrays.asList("wangwu", "zhangsan"), accounts(FieldRelation.NOT, where("STATUS", QueryOP.EQUAL, "actived"),
