@@ -13,7 +13,7 @@ public interface FieldLogic {
     List<WhereClause> getWhereClauses();
 
     /**
-     * @return the relation of the groups nested in this one
+     * @return the relation that joins the groups nested in this one, and the conditions of an OR group
      */
     FieldRelation getFieldRelation();
 }

@@ -16,7 +16,7 @@ public class DefaultFieldLogic implements FieldLogic, WhereClause {
     private final List<WhereClause> whereClauses;
 
     /**
-     * @param fieldRelation the relation of the groups nested in this one
+     * @param fieldRelation the relation that joins the groups nested in this one, and the conditions of an OR group
      * @param whereClauses  the group's clauses
      */
     public DefaultFieldLogic(FieldRelation fieldRelation, List<WhereClause> whereClauses) {
