@@ -82,19 +82,14 @@ public class ElasticsearchUtil {
             // When paged, a PageList is returned so callers can read the total through its
             // PageResult.
             if (pageable) {
-                List<Map<String, Object>> maps = new ArrayList<>();
-                maps = sourceAsMaps(searchResponse);
-                PageList<Map<String, Object>> pageMaps = new PageList<>(maps);
-                long total = searchResponse.getHits().getTotalHits();
+                PageList<Map<String, Object>> pageMaps = new PageList<>(sourceAsMaps(searchResponse));
                 // The request's own PageResult is updated in place. The long total is narrowed to
                 // int.
-                pageResult.setTotalCount((int) total);
+                pageResult.setTotalCount((int) searchResponse.getHits().getTotalHits());
                 pageMaps.setPageResult(pageResult);
                 return pageMaps;
             } else {
-                List<Map<String, Object>> maps = new ArrayList<>();
-                maps = sourceAsMaps(searchResponse);
-                return maps;
+                return sourceAsMaps(searchResponse);
             }
         } catch (Exception e) {
             // Every failure, including client I/O errors, reaches callers as a BaseException.
@@ -106,8 +101,7 @@ public class ElasticsearchUtil {
         if (searchResponse == null) {
             throw new BaseException("SearchResponse is null!");
         }
-        SearchHits searchHits = searchResponse.getHits();
-        return sourceAsMaps(searchHits);
+        return sourceAsMaps(searchResponse.getHits());
     }
 
     public static List<Map<String, Object>> sourceAsMaps(SearchHits searchHits) {
@@ -115,10 +109,8 @@ public class ElasticsearchUtil {
         // Only the hits of the returned page are converted. Zero hits gives an empty list, never
         // null.
         if (searchHits != null && searchHits.getTotalHits() > 0) {
-            SearchHit[] searchHitArray = searchHits.getHits();
-            for (SearchHit searchHit : searchHitArray) {
-                Map<String, Object> sourceMap = searchHit.getSourceAsMap();
-                maps.add(sourceMap);
+            for (SearchHit searchHit : searchHits.getHits()) {
+                maps.add(searchHit.getSourceAsMap());
             }
             return maps;
         } else {
