@@ -39,14 +39,14 @@ public class LogstashConfigUtil {
                                       String jdbcUser, String jdbcPassword, String tableName, String primaryKeyFieldName, List<String> dateColumns) {
         // Renders the Logstash JDBC-to-Elasticsearch template for the given database type, using
         // the variables from createVars.
-        FreemarkerEngine freemarkEngine = (FreemarkerEngine) AppUtil.getBean(FreemarkerEngine.class);
+        FreemarkerEngine freemarkerEngine = AppUtil.getBean(FreemarkerEngine.class);
         //读取模板内容
         String templateContent = readFtlContent(dbType, Constants.TEMPLATE_NAME);
 
         Map<String, Object> vars = createVars(jdbcDriverClass, jdbcConnectionString, jdbcUser, jdbcPassword, tableName,
                 primaryKeyFieldName, dateColumns);
         try {
-            return freemarkEngine.parseByStringTemplate(templateContent, vars);
+            return freemarkerEngine.parseByStringTemplate(templateContent, vars);
         } catch (TemplateException | IOException e) {
             throw new BaseException(e);
         }
@@ -57,8 +57,7 @@ public class LogstashConfigUtil {
         // "template/logstash/jdbc/mysql/output.to.elasticsearch.ftl" on the classpath.
         String path = Constants.TEMPLATE_DIR + File.separator + dbType + File.separator + fileName;
         InputStream is = new ClassPathResource(path).getStream();
-        String templateContent = FileUtil.readFile(is, "UTF-8", true);
-        return templateContent;
+        return FileUtil.readFile(is, "UTF-8", true);
     }
 
     /**
@@ -79,7 +78,7 @@ public class LogstashConfigUtil {
 
         // The ElasticsearchConfigure bean must exist. Its absence is reported as Elasticsearch not
         // being enabled.
-        ElasticsearchConfigure elasticsearchConfigure = (ElasticsearchConfigure) AppUtil.getBean(ElasticsearchConfigure.class);
+        ElasticsearchConfigure elasticsearchConfigure = AppUtil.getBean(ElasticsearchConfigure.class);
 
         if (elasticsearchConfigure == null) {
             throw new BaseException("Elasticsearch is not open!");
@@ -99,8 +98,7 @@ public class LogstashConfigUtil {
 
         // elasticsearch节点和端口
         List<String> elasticsearchHostPorts = elasticsearchConfigure.getHttpHostPortsListString();
-        // This literal key equals Constants.ELASTICSEARCH_HOST_PORTS_PROPERTY_NAME.
-        vars.put("elasticsearchHostPorts", elasticsearchHostPorts);
+        vars.put(Constants.ELASTICSEARCH_HOST_PORTS_PROPERTY_NAME, elasticsearchHostPorts);
 
         // 添加其他变量
         List<ElasticsearchConfigure.LogstashConfigVarible> logstashConfigVaribles = elasticsearchConfigure.getLogstashConfigVaribles();
